@@ -100,7 +100,7 @@ public class TaskUtilTest {
 		assertTrue(taskUtil.addOnce(new RecordJob(), task("dup", "1", 60000)));
 		assertFalse(taskUtil.addOnce(new RecordJob(), task("dup", "1", 60000)));
 		assertEquals("创建Scheduler异常", taskUtil.getMessage());
-		taskUtil.remove("dup", "1");
+		taskUtil.remove("1", "dup");
 	}
 
 	@Test
