@@ -40,7 +40,7 @@ public class TaskUtil {
 
 	// 任务标识: type+id
 	private String getJobId(String id, String type) {
-		return new StringBuilder(String.valueOf(type)).append(id).toString();
+		return type + id;
 	}
 
 	/**

@@ -14,13 +14,13 @@ public class OnceJob implements Job {
 
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
-		log.info(new StringBuilder("====TaskOnce=====").append(new Date()).toString());
+		log.info("====TaskOnce=====" + new Date());
 
 		JobDataMap data = context.getJobDetail().getJobDataMap();
 		String id = data.getString("id");
-		System.out.println(new StringBuilder("id=").append(id).toString());
+		System.out.println("id=" + id);
 		Student student = (Student) data.get("student");
-		System.out.println(new StringBuilder("student.name=").append(student.getName()).toString());
+		System.out.println("student.name=" + student.getName());
 	}
 
 }
