@@ -14,7 +14,7 @@ public class Demo {
 		task.setId("1");
 		task.setType("meeting");
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(2017, 10, 30, 22, 1);
+		calendar.set(2017, Calendar.NOVEMBER, 30, 22, 1);
 		task.setEndTime(calendar.getTime());
 		task.setMap(new HashMap<String, Object>());
 		task.getMap().put("id", "user01");
