@@ -47,9 +47,8 @@ public class TaskUtil {
 	 * 启动Scheduler
 	 */
 	public static boolean start() {
-		Scheduler scheduler = null;
 		try {
-			scheduler = schedulerFactory.getScheduler();
+			Scheduler scheduler = schedulerFactory.getScheduler();
 			scheduler.start();
 			log.info("====计时服务已启动=====");
 			return true;
@@ -63,9 +62,8 @@ public class TaskUtil {
 	 * 停止Scheduler
 	 */
 	public static boolean stop() {
-		Scheduler scheduler = null;
 		try {
-			scheduler = schedulerFactory.getScheduler();
+			Scheduler scheduler = schedulerFactory.getScheduler();
 			if (!scheduler.isShutdown()) {
 				scheduler.shutdown();
 			}
@@ -95,9 +93,8 @@ public class TaskUtil {
 		Trigger trigger = TriggerBuilder.newTrigger().withIdentity(newId, TRIGGER_GROUP_NAME).startAt(task.getEndTime())
 				.build();
 
-		Scheduler scheduler = null;
 		try {
-			scheduler = schedulerFactory.getScheduler();
+			Scheduler scheduler = schedulerFactory.getScheduler();
 			scheduler.scheduleJob(jobDetail, trigger);
 			return true;
 		} catch (SchedulerException e) {
