@@ -14,10 +14,8 @@ import org.quartz.impl.StdSchedulerFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import test.cysalia.task.OnceJob;
-
 public class TaskUtil {
-	private static Logger log = LoggerFactory.getLogger(OnceJob.class);
+	private static Logger log = LoggerFactory.getLogger(TaskUtil.class);
 	private static SchedulerFactory schedulerFactory = new StdSchedulerFactory();
 
 	private static String JOB_GROUP_NAME = "cysalia";
